@@ -27,7 +27,8 @@ public class HttpUtils {
      * One client is shared by every request in this class.
      */
     private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-    private static String API_HOST_ART = "https://cps.example/baseapi";
+    // The system property cps.api.host points the requests at another server.
+    private static String API_HOST_ART = System.getProperty("cps.api.host", "https://cps.example/baseapi");
     private static String REPORT_CONTENT = API_HOST_ART + "/app/v1/analysis/advertising_goods/reporting";
     private static String ARTIFACT_CONTENT = API_HOST_ART + "/app/v1/analysis/advertising_goods/list";
 

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ralvifen.cpslibrary.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -191,7 +191,7 @@ public final class ShopLayout extends FrameLayout {
         // rows may be null. The bean itself is non-null unless ArtifactBean cannot be
         // instantiated.
         List<ArtifactBean.ArtifactDate> dateList = artifactBean.getRows();
-        artifactBean.setJumpType(artifactBean.getJumpType());
+        artifactAdapter.setJumpType(artifactBean.getJumpType());
 
         artifactAdapter.addData(dateList);
         // An empty page stops load-more. Passing false keeps the end-of-list footer visible.
@@ -211,7 +211,7 @@ public final class ShopLayout extends FrameLayout {
         if (dateList == null || dateList.size() <= 0) {
             artifactAdapter.setEmptyView(R.layout.layout_no_artifact_data);
         }
-        artifactBean.setJumpType(artifactBean.getJumpType());
+        artifactAdapter.setJumpType(artifactBean.getJumpType());
         artifactAdapter.setNewData(dateList);
         // A total no larger than one page means everything arrived at once. For example, total 8
         // with PAGE_SIZE 10 disables load-more.

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.ralvifen.cpslibrary.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -216,7 +216,7 @@ public final class ShopListView extends FrameLayout {
         finishRefresh();
         ArtifactBean bean = HttpParseHelper.getInstance().parseEntity(jsonData, ArtifactBean.class);
         List<ArtifactBean.ArtifactDate> datas = bean.getRows();
-        bean.setJumpType(bean.getJumpType());
+        artifactAdapter.setJumpType(bean.getJumpType());
         artifactAdapter.addData(datas);
         // A null or empty page ends load-more. With a total of 15, page 2 returns 5 rows and
         // completes normally, and page 3 returns none and ends it.
@@ -235,7 +235,7 @@ public final class ShopListView extends FrameLayout {
         // Shows the empty-data layout when the first page has no rows.
         if (oldDatas == null || oldDatas.size() <= 0)
             artifactAdapter.setEmptyView(R.layout.cps_layout_no_artifact_data);
-        bean.setJumpType(bean.getJumpType());
+        artifactAdapter.setJumpType(bean.getJumpType());
         artifactAdapter.setNewData(oldDatas);
         // If all rows fit in the first page, load-more ends at once. For example, a total of 10
         // with PAGE_SIZE 10 ends it.

@@ -21,10 +21,10 @@ import android.widget.Toast;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.ralvifen.shop.DeUtils;
+import com.ralvifen.shop.HttpUtils;
+import com.ralvifen.shop.IDUtils;
 import com.zero.flutter_gromore_ads.R;
-import com.zero.flutter_gromore_ads.utils.DeUtils;
-import com.zero.flutter_gromore_ads.utils.HttpUtils;
-import com.zero.flutter_gromore_ads.utils.IDUtils;
 import com.zero.flutter_gromore_ads.utils.Rmidu;
 
 import cz.msebera.android.httpclient.Header;
@@ -203,7 +203,7 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
             // only display errors.
             params.put("phoneNumber", phone);
             params.put("email", email);
-            new HttpUtils().post(this, "https://feedback.example/baseapi/open/app/v1/feedback/reportFeedbackRecord", params, getResponseHandler(this));
+            new HttpUtils().post(this, System.getProperty("cps.feedback.url", "https://feedback.example/baseapi/open/app/v1/feedback/reportFeedbackRecord"), params, getResponseHandler(this));
         }
     }
 
