@@ -7,11 +7,15 @@ import android.os.Looper;
 
 import com.ralvifen.stubs.CpsStubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 
-/** Starts the stand-in server and waits for the library's callbacks on the main looper. */
+/**
+ * Starts the stand-in server and waits for the library's callbacks on the main looper, whose clock
+ * moves on 20 ms a turn.
+ */
 public abstract class StubServerSupport {
 
     @Before
@@ -25,7 +29,7 @@ public abstract class StubServerSupport {
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
