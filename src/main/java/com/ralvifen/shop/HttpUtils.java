@@ -61,7 +61,8 @@ public class HttpUtils {
         try {
             // If the entity cannot be built, the request is never sent and responseHandler
             // receives no callback.
-            StringEntity requestEntity = new StringEntity(post.toString());
+            // UTF-8, so that a Chinese remark is not sent as question marks.
+            StringEntity requestEntity = new StringEntity(post.toString(), RestConfig.APPLICATION_JSON, "UTF-8");
             asyncHttpClient.post(context,url,HttpUtils.getRequestHeaders(),requestEntity,HttpUtils.RestConfig.APPLICATION_JSON,
                     responseHandler);
         } catch (UnsupportedEncodingException e) {
