@@ -17,6 +17,7 @@ import com.ralvifen.stubs.CpsStubServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,11 @@ public class ShopListViewTest extends StubServerSupport {
         assertEquals("保温杯", text(cell, R.id.tv_goods_name));
         assertEquals("已买120件", text(cell, R.id.tv_free_num));
         assertEquals("￥59.9", text(cell, R.id.tv_price));
+        // ItemOffsetDecoration: dp_4 on all four sides.
+        int px = activity.getResources().getDimensionPixelSize(R.dimen.dp_4);
+        RecyclerView.LayoutManager manager = list(view).getLayoutManager();
+        assertEquals(Arrays.asList(px, px, px, px), Arrays.asList(manager.getLeftDecorationWidth(cell),
+                manager.getTopDecorationHeight(cell), manager.getRightDecorationWidth(cell), manager.getBottomDecorationHeight(cell)));
         assertTrue(requested("\"pageNum\":1,\"pageSize\":10"));
     }
 
