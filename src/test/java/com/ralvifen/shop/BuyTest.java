@@ -1,6 +1,7 @@
 package com.ralvifen.shop;
 
 import static com.ralvifen.shop.ShopListViewTest.list;
+import static com.ralvifen.shop.ShopListViewTest.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,21 +37,9 @@ public class BuyTest extends StubServerSupport {
 
     /** The goods cell at that place of the list of that locate type, once page 1 is shown. */
     private View cell(int locateType, int position) {
-        ShopListView view = new ShopListView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.locateType, String.valueOf(locateType)).build());
-        activity.setContentView(view);
+        ShopListView view = show(activity, "", locateType);
         waitFor(() -> list(view).getChildCount() > position);
         return list(view).getChildAt(position);
-    }
-
-    /** An app that opens links of that scheme. */
-    private void installAppFor(String scheme) {
-        ComponentName app = new ComponentName("com.example." + scheme, "ViewActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /** "id:recordType" of the reports the stand-in got, sorted: they are sent side by side. */
@@ -74,7 +61,7 @@ public class BuyTest extends StubServerSupport {
 
     @Test
     public void buyingAsksFirstThenOpensTheGoodsApp() {
-        installAppFor("cpsdemo");
+        installAppFor(activity, "cpsdemo");
         View cell = cell(1, 0);
         assertEquals("立即购买", ((TextView) cell.findViewById(R.id.tv_isFree)).getText().toString());
         Dialog dialog = buy(cell);
@@ -95,7 +82,7 @@ public class BuyTest extends StubServerSupport {
 
     @Test
     public void aDeepLinkThatNothingOpensFallsBackToTheWebPage() {
-        installAppFor("https");
+        installAppFor(activity, "https");
         buy(cell(1, 0)).findViewById(R.id.tv_ok).performClick();
         assertEquals("https://shop.example/goods/101", opened());
         assertEquals("101:2,101:5", reports(2));
@@ -103,7 +90,7 @@ public class BuyTest extends StubServerSupport {
 
     @Test
     public void goodsOrAResponseThatJumpDirectlySkipTheDialog() {
-        installAppFor("cpsdemo");
+        installAppFor(activity, "cpsdemo");
         assertNull(buy(cell(1, 1)));
         assertEquals("cpsdemo://goods/102", opened());
         assertEquals("102:2,102:4", reports(2));

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralvifen.shop.StubServerSupport.installAppFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 import android.view.View;
@@ -38,14 +37,6 @@ public class DeUtilsTest {
         activity = Robolectric.setupActivity(Activity.class);
     }
 
-    private void installAppFor(String scheme) {
-        ComponentName app = new ComponentName("com.example." + scheme, "ViewActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
@@ -53,13 +44,13 @@ public class DeUtilsTest {
 
     @Test
     public void marketRateOpensTheInstalledStoreOrTheMarketLink() {
-        installAppFor("vivomarket");
+        installAppFor(activity, "vivomarket");
         DeUtils.marketRate(activity, "com.example.game");
         Intent intent = started();
         assertEquals("com.bbk.appstore", intent.getPackage());
         assertEquals("vivomarket://details?id=com.example.game&th_name=need_comment", intent.getDataString());
 
-        installAppFor("appmarket");
+        installAppFor(activity, "appmarket");
         DeUtils.marketRate(activity, "com.example.game");
         intent = started();
         assertEquals("com.huawei.appmarket", intent.getPackage());
@@ -137,7 +128,7 @@ public class DeUtilsTest {
         assertFalse(DeUtils.queryIntent(activity, "cpsdemo://goods/1"));
         assertNull(started());
 
-        installAppFor("cpsdemo");
+        installAppFor(activity, "cpsdemo");
         assertTrue(DeUtils.queryIntent(activity, "cpsdemo://goods/1"));
         assertTrue(DeUtils.jumpApp(activity, "cpsdemo://goods/1"));
         assertEquals("cpsdemo://goods/1", started().getDataString());

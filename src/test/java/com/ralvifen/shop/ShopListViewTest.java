@@ -36,7 +36,7 @@ public class ShopListViewTest extends StubServerSupport {
         activity = Robolectric.setupActivity(Activity.class);
     }
 
-    private ShopListView show(String title, int locateType) {
+    static ShopListView show(Activity activity, String title, int locateType) {
         ShopListView view = new ShopListView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.title, title)
                 .addAttribute(R.attr.locateType, String.valueOf(locateType)).build());
@@ -74,15 +74,15 @@ public class ShopListViewTest extends StubServerSupport {
 
     @Test
     public void inflatesInAnActivityWithItsTitle() {
-        TextView title = show("好物推荐", 1).findViewById(R.id.shoplist_title);
+        TextView title = show(activity, "好物推荐", 1).findViewById(R.id.shoplist_title);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("好物推荐", title.getText().toString());
-        assertEquals(View.GONE, show("", 1).findViewById(R.id.shoplist_title).getVisibility());
+        assertEquals(View.GONE, show(activity, "", 1).findViewById(R.id.shoplist_title).getVisibility());
     }
 
     @Test
     public void listsTheFirstPageInTwoColumns() {
-        ShopListView view = show("好物推荐", 1);
+        ShopListView view = show(activity, "好物推荐", 1);
         waitFor(() -> count(view) == 11 && list(view).getChildCount() > 0);
         assertEquals(2, ((GridLayoutManager) list(view).getLayoutManager()).getSpanCount());
         View cell = list(view).getChildAt(0);
@@ -99,7 +99,7 @@ public class ShopListViewTest extends StubServerSupport {
 
     @Test
     public void loadsNextPagesUntilAnEmptyPageAndRefreshReloadsPageOne() {
-        ShopListView view = show("好物推荐", 1);
+        ShopListView view = show(activity, "好物推荐", 1);
         waitFor(() -> count(view) == 11);
         list(view).scrollToPosition(10);
         waitFor(() -> count(view) == 13);
@@ -118,14 +118,14 @@ public class ShopListViewTest extends StubServerSupport {
 
     @Test
     public void anEmptyFirstPageShowsTheEmptyLayout() {
-        ShopListView view = show("", 7);
+        ShopListView view = show(activity, "", 7);
         waitFor(() -> count(view) == 1 && list(view).getChildCount() == 1);
         assertEquals("暂无商品", ((TextView) list(view).getChildAt(0)).getText().toString());
     }
 
     @Test
     public void anErrorCodeOrAnUnreachableServerToastsTheMessage() {
-        ShopListView view = show("", -1);
+        ShopListView view = show(activity, "", -1);
         waitFor(() -> "分页参数或广告位错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(view));
 
@@ -139,7 +139,7 @@ public class ShopListViewTest extends StubServerSupport {
 
     @Test
     public void hideAndShowKeepTheContentAndClicksGoToIt() {
-        ShopListView view = show("", 1);
+        ShopListView view = show(activity, "", 1);
         View content = view.getChildAt(0);
         view.hide();
         assertEquals(View.INVISIBLE, content.getVisibility());

@@ -3,6 +3,10 @@ package com.ralvifen.shop;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.ralvifen.stubs.CpsStubServer;
@@ -24,6 +28,16 @@ public abstract class StubServerSupport {
         CpsStubServer.requests.clear();
         CpsStubServer.reports.clear();
         CpsStubServer.feedbacks.clear();
+    }
+
+    /** Installs an app that opens links of that scheme. */
+    public static void installAppFor(Activity activity, String scheme) {
+        ComponentName app = new ComponentName("com.example." + scheme, "ViewActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     public static void waitFor(BooleanSupplier condition) {

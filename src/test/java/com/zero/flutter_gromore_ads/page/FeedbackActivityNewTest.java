@@ -75,6 +75,20 @@ public class FeedbackActivityNewTest extends StubServerSupport {
     }
 
     @Test
+    public void theFunctionAndProductButtonsGiveTagTypesOneAndTwo() {
+        int[][] buttons = {{R.id.rbFunction, 1}, {R.id.rbProduct, 2}};
+        for (int[] button : buttons) {
+            FeedbackActivityNew page = Robolectric.setupActivity(FeedbackActivityNew.class);
+            ((EditText) page.findViewById(R.id.etContent)).setText("希望能增加更多的商品分类，谢谢");
+            ((RadioButton) page.findViewById(button[0])).setChecked(true);
+            page.findViewById(R.id.btnConfirm).performClick();
+            // The thanks dialog: the answer has come, before the next page resets the submitted flag.
+            waitFor(() -> ShadowDialog.getShownDialogs().size() == button[1]);
+            assertEquals(button[1], CpsStubServer.feedbacks.get(button[1] - 1).get("tagType").getAsInt());
+        }
+    }
+
+    @Test
     public void theCounterShowsTheTrimmedLengthAndCutsAt200() {
         edit(R.id.etContent).setText("  十个字以上的反馈内容  ");
         assertEquals("10/200", ((TextView) activity.findViewById(R.id.tvTextCount)).getText().toString());
