@@ -86,8 +86,7 @@ public class CpsStubServer {
         try {
             body = JsonParser.parseString(text).getAsJsonObject();
         } catch (RuntimeException e) {
-            answer.addProperty("code", 400);
-            answer.addProperty("msg", "请求格式错误");
+            refuse(answer, 400, "请求格式错误");
             sendJson(exchange, answer);
             return;
         }
@@ -103,8 +102,7 @@ public class CpsStubServer {
                 break;
             case FEEDBACK:
                 if (!body.has("content") || body.get("content").getAsString().isEmpty()) {
-                    answer.addProperty("code", 400);
-                    answer.addProperty("msg", "反馈内容不能为空");
+                    refuse(answer, 400, "反馈内容不能为空");
                     break;
                 }
                 feedbacks.add(body);
@@ -112,8 +110,7 @@ public class CpsStubServer {
                 answer.addProperty("code", 200);
                 break;
             default:
-                answer.addProperty("code", 404);
-                answer.addProperty("msg", "no such path: " + path);
+                refuse(answer, 404, "no such path: " + path);
         }
         sendJson(exchange, answer);
     }
@@ -121,16 +118,14 @@ public class CpsStubServer {
     /** The page pageNum of pageSize goods of advertisingLocateType, with the true total. */
     private static void list(JsonObject body, String host, JsonObject answer) {
         if (!body.has("pageNum") || !body.has("pageSize") || !body.has("advertisingLocateType")) {
-            answer.addProperty("code", 400);
-            answer.addProperty("msg", "缺少分页参数");
+            refuse(answer, 400, "缺少分页参数");
             return;
         }
         int pageNum = body.get("pageNum").getAsInt();
         int pageSize = body.get("pageSize").getAsInt();
         int locateType = body.get("advertisingLocateType").getAsInt();
         if (pageNum < 1 || pageSize < 1 || locateType < 0) {
-            answer.addProperty("code", 400);
-            answer.addProperty("msg", "分页参数或广告位错误");
+            refuse(answer, 400, "分页参数或广告位错误");
             return;
         }
         JsonArray rows = new JsonArray();
@@ -153,6 +148,12 @@ public class CpsStubServer {
         answer.addProperty("jumpType", jumpType == null ? 0 : jumpType.getAsInt());
         answer.addProperty("total", total);
         answer.add("rows", rows);
+    }
+
+    /** A bad request: a code other than 200 and what was wrong. */
+    private static void refuse(JsonObject answer, int code, String msg) {
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
     }
 
     private static String pick(JsonObject body, String... names) {
