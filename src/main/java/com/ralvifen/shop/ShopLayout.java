@@ -63,8 +63,9 @@ public final class ShopLayout extends FrameLayout {
     public ShopLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // title is null when the attribute is absent from the layout.
-        String title = context.obtainStyledAttributes(attrs, R.styleable.shop_layout)
-                .getString(R.styleable.shop_layout_title);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.shop_layout);
+        String title = array.getString(R.styleable.shop_layout_title);
+        array.recycle();
 
         setClickable(true);
         setFocusable(true);
@@ -181,6 +182,8 @@ public final class ShopLayout extends FrameLayout {
 
     public void loadError(String msg) {
         finishRefresh();
+        // A later page failed: the footer offers to load it again.
+        if (startPage > 1) artifactAdapter.loadMoreFail();
         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
@@ -193,9 +196,9 @@ public final class ShopLayout extends FrameLayout {
         List<ArtifactBean.ArtifactDate> dateList = artifactBean.getRows();
         artifactAdapter.setJumpType(artifactBean.getJumpType());
 
-        artifactAdapter.addData(dateList);
         // An empty page stops load-more. Passing false keeps the end-of-list footer visible.
         if (dateList != null && dateList.size() > 0) {
+            artifactAdapter.addData(dateList);
             artifactAdapter.loadMoreComplete();
         } else {
             artifactAdapter.loadMoreEnd(false);
@@ -224,6 +227,7 @@ public final class ShopLayout extends FrameLayout {
      * 请求数据
      */
     private void requestData() {
+        final int page = startPage;
         HttpUtils.requestData(getContext(), 0,
                 startPage, PAGE_SIZE,
                 new BaseJsonHttpResponseHandler<JSONObject>() {
@@ -242,6 +246,8 @@ public final class ShopLayout extends FrameLayout {
                     @Override
                     public void onSuccess(int i, Header[] headers, String s, JSONObject jsonObject) {
                         DeUtils.print("HttpUtils",  "onSuccess"+jsonObject.toString());
+                        // A reply for a page asked before a refresh is dropped.
+                        if (page != startPage) return;
 
                         // A missing code counts as 500 and is handled as an error.
                         if (jsonObject.optInt("code",500) == 200){

@@ -76,6 +76,7 @@ public final class ShopListView extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.cps_shop_layout);
         String title = array.getString(R.styleable.cps_shop_layout_title);
         locateType = array.getInt(R.styleable.cps_shop_layout_locateType, 1);
+        array.recycle();
         this.setClickable(true);
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
@@ -162,6 +163,7 @@ public final class ShopListView extends FrameLayout {
     }
 
     private void requestData() {
+        final int page = startPage;
         HttpUtils.requestData(getContext(), locateType, startPage, PAGE_SIZE, new BaseJsonHttpResponseHandler<JSONObject>() {
             @Override
             public void onStart() {
@@ -176,6 +178,8 @@ public final class ShopListView extends FrameLayout {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawData, JSONObject response) {
                 DeUtils.print("HttpUtils", "onSuccess" + response);
+                // A reply for a page asked before a refresh is dropped.
+                if (page != startPage) return;
                 // A missing "code" counts as 500, so only an explicit 200 is treated as success.
                 if (response != null && response.optInt("code", 500) == 200) {
                     if (startPage == 1) {
@@ -209,6 +213,8 @@ public final class ShopListView extends FrameLayout {
 
     public void loadError(String msg) {
         finishRefresh();
+        // A later page failed: the footer offers to load it again.
+        if (startPage > 1) artifactAdapter.loadMoreFail();
         Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
@@ -217,10 +223,10 @@ public final class ShopListView extends FrameLayout {
         ArtifactBean bean = HttpParseHelper.getInstance().parseEntity(jsonData, ArtifactBean.class);
         List<ArtifactBean.ArtifactDate> datas = bean.getRows();
         artifactAdapter.setJumpType(bean.getJumpType());
-        artifactAdapter.addData(datas);
         // A null or empty page ends load-more. With a total of 15, page 2 returns 5 rows and
         // completes normally, and page 3 returns none and ends it.
         if (datas != null && datas.size() > 0) {
+            artifactAdapter.addData(datas);
             artifactAdapter.loadMoreComplete();
         } else {
             // 上拉加载结束，没有更多数据了

@@ -33,5 +33,7 @@ public class ShopLayoutTest extends StubServerSupport {
         list(view).scrollToPosition(3);
         waitFor(() -> "没有更多了".equals(footer(view)));
         assertFalse(requested("\"pageNum\":2"));
+        view.loadMoreSuccess("{\"code\":200}");
+        assertEquals(4, count(view));
     }
 }

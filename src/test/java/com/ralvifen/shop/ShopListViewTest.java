@@ -117,6 +117,25 @@ public class ShopListViewTest extends StubServerSupport {
     }
 
     @Test
+    public void aFailedPageIsRetriedFromTheFooterAndAPageWithoutRowsEndsTheList() throws Exception {
+        ShopListView view = show(activity, "", 1);
+        waitFor(() -> count(view) == 11);
+        CpsStubServer.stop();
+        list(view).scrollToPosition(10);
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        list(view).scrollToPosition(10);
+        waitFor(() -> "加载失败，请点我重试".equals(footer(view)));
+        CpsStubServer.start();
+        list(view).findViewHolderForAdapterPosition(10).itemView.performClick();
+        waitFor(() -> count(view) == 13);
+
+        view.loadMoreSuccess("{\"code\":200}");
+        list(view).scrollToPosition(12);
+        waitFor(() -> "没有更多了".equals(footer(view)));
+        assertEquals(13, count(view));
+    }
+
+    @Test
     public void anEmptyFirstPageShowsTheEmptyLayout() {
         ShopListView view = show(activity, "", 7);
         waitFor(() -> count(view) == 1 && list(view).getChildCount() == 1);

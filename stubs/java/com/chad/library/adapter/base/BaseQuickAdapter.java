@@ -27,7 +27,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOADING_VIEW = 0x00000222;
     private static final int EMPTY_VIEW = 0x00000555;
 
-    private static final int LOAD_MORE_DEFAULT = 0, LOAD_MORE_LOADING = 1, LOAD_MORE_END = 2;
+    private static final int LOAD_MORE_DEFAULT = 0, LOAD_MORE_LOADING = 1, LOAD_MORE_END = 2, LOAD_MORE_FAIL = 3;
 
     protected Context mContext;
     private List<T> mData;
@@ -88,6 +88,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
+     * The page failed: the footer asks for a tap, which requests it again.
+     */
+    public void loadMoreFail() {
+        mLoadMoreStatus = LOAD_MORE_FAIL;
+        notifyDataSetChanged();
+    }
+
+    /**
      * No more pages: gone true removes the footer, false keeps it as the end of the list.
      */
     public void loadMoreEnd(boolean gone) {
@@ -134,6 +142,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             TextView footer = new TextView(mContext);
             footer.setGravity(Gravity.CENTER);
             footer.setPadding(0, 24, 0, 24);
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+                        loadMoreComplete();
+                    }
+                }
+            });
             view = footer;
         } else {
             int layout = viewType == EMPTY_VIEW ? mEmptyLayoutResId : mMultiTypeDelegate.getLayoutId(viewType);
@@ -149,7 +165,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         if (viewType == LOADING_VIEW) {
-            ((TextView) holder.itemView).setText(mLoadMoreStatus == LOAD_MORE_END ? "没有更多了" : "加载中...");
+            ((TextView) holder.itemView).setText(mLoadMoreStatus == LOAD_MORE_END ? "没有更多了"
+                    : mLoadMoreStatus == LOAD_MORE_FAIL ? "加载失败，请点我重试" : "加载中...");
             if (mLoadMoreStatus == LOAD_MORE_DEFAULT) {
                 mLoadMoreStatus = LOAD_MORE_LOADING;
                 mLoadMoreListener.onLoadMoreRequested();
