@@ -73,9 +73,12 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
                 // A missing "code" counts as 500, so only an explicit 200 counts as success.
                 if (response != null && response.optInt("code", 500) == 200) {
                     submitted = true;
-                    showDialog(context, "提交成功", "感谢您的建议，我们收到后尽快回复您!");
+                    // A page closed before the reply has no window for the dialog.
+                    if (!(context instanceof Activity) || !((Activity) context).isFinishing() && !((Activity) context).isDestroyed())
+                        showDialog(context, "提交成功", "感谢您的建议，我们收到后尽快回复您!");
                     Toast.makeText(context, "感谢您的建议，提交成功感谢!", Toast.LENGTH_LONG).show();
                 } else {
+                    submitted = false;
                     Toast.makeText(context, response != null ? response.optString("msg", "提交失败,未知错误") : "提交失败,未知错误", Toast.LENGTH_SHORT).show();
                     Toast.makeText(context, "提交失败,请检查输入的信息.确保联系电话或邮箱正确.", Toast.LENGTH_SHORT).show();
                 }
@@ -87,7 +90,7 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
                 DeUtils.print("HttpUtils onFailure", statusCode + rawData);
                 Toast.makeText(context, errorResponse != null ? errorResponse.optString("msg",
                         "提交失败,网络错误") : "提交失败,网络错误", Toast.LENGTH_SHORT).show();
-                submitted = true;
+                submitted = false;
             }
         };
         return responseHandler;
@@ -203,6 +206,8 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
             // only display errors.
             params.put("phoneNumber", phone);
             params.put("email", email);
+            // Set before the reply so a second tap meanwhile is not sent again.
+            submitted = true;
             new HttpUtils().post(this, System.getProperty("cps.feedback.url", "https://feedback.example/baseapi/open/app/v1/feedback/reportFeedbackRecord"), params, getResponseHandler(this));
         }
     }
@@ -252,7 +257,7 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (emailEdit.getText().length() > 0 && !emailEdit.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                if (emailEdit.getText().length() > 0 && !emailEdit.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                     emailEdit.setError("请输入正确的邮箱地址");
                 }
 

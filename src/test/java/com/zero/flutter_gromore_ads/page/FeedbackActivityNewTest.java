@@ -75,6 +75,15 @@ public class FeedbackActivityNewTest extends StubServerSupport {
     }
 
     @Test
+    public void aReplyAfterThePageIsClosedShowsNoDialog() {
+        edit(R.id.etContent).setText("希望能增加更多的商品分类，谢谢");
+        activity.findViewById(R.id.btnConfirm).performClick();
+        activity.finish();
+        waitFor(() -> "感谢您的建议，提交成功感谢!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void theFunctionAndProductButtonsGiveTagTypesOneAndTwo() {
         int[][] buttons = {{R.id.rbFunction, 1}, {R.id.rbProduct, 2}};
         for (int[] button : buttons) {
