@@ -15,7 +15,7 @@ import com.ralvifen.cpslibrary.R;
 /**
  * 宝物列表面板
  */
-public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate, BaseViewHolder> {
+public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactData, BaseViewHolder> {
 
     final Context mAct;
     RecordListener recordListener;
@@ -28,10 +28,10 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate,
      */
     public ArtifactAdapter(Context mAct,RecordListener recordListener) {
         super(null);
-        setMultiTypeDelegate(new MultiTypeDelegate<ArtifactBean.ArtifactDate>() {
+        setMultiTypeDelegate(new MultiTypeDelegate<ArtifactBean.ArtifactData>() {
             @Override
-            protected int getItemType(ArtifactBean.ArtifactDate date) {
-                if (date.getTag().startsWith("ad")) {
+            protected int getItemType(ArtifactBean.ArtifactData data) {
+                if (data.getTag().startsWith("ad")) {
                     return 1;
                 } else {
                     return 0;
@@ -55,16 +55,16 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate,
      * Tries the deep link first and records 4 if it opens. If it fails, records 5 and falls back
      * to the web URL; the result of that fallback is neither checked nor recorded.
      */
-    final void jump(ArtifactBean.ArtifactDate date){
+    final void jump(ArtifactBean.ArtifactData data){
 
         Toast.makeText(mAct, "正在跳转..", Toast.LENGTH_LONG).show();
-        if (!DeUtils.jumpApp(mAct, date.getDepthUrl())) {
-            recordListener.requestRecord(date.getAdvertisingGoodsConfigureId(), 5, "请求深链失败！");
+        if (!DeUtils.jumpApp(mAct, data.getDepthUrl())) {
+            recordListener.requestRecord(data.getAdvertisingGoodsConfigureId(), 5, "请求深链失败！");
             //保底操作，深链失败后跳转WEB连接。
-            DeUtils.jumpApp(mAct, date.getWebUrl());
+            DeUtils.jumpApp(mAct, data.getWebUrl());
 
         } else {
-            recordListener.requestRecord(date.getAdvertisingGoodsConfigureId(), 4, "深链成功！");
+            recordListener.requestRecord(data.getAdvertisingGoodsConfigureId(), 4, "深链成功！");
         }
     }
 
@@ -79,11 +79,11 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate,
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, ArtifactBean.ArtifactDate date) {
+    protected void convert(BaseViewHolder helper, ArtifactBean.ArtifactData data) {
         // Ad cells return early, so none of the goods views below are looked up for them.
-        if (date.getTag().startsWith("ad")) {
+        if (data.getTag().startsWith("ad")) {
             View gridAd = helper.getView(R.id.grid_ad_rl);
-            if (date.getTag().equals("ad1")) {
+            if (data.getTag().equals("ad1")) {
             }
             return;
         }
@@ -100,7 +100,7 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate,
 
 
 
-        Glide.with(mContext).load(date.getImageFullUrl()).error(R.mipmap.cps_image_load_err).placeholder(R.mipmap.cps_image_loading)
+        Glide.with(mContext).load(data.getImageFullUrl()).error(R.mipmap.cps_image_load_err).placeholder(R.mipmap.cps_image_loading)
                 .into(iv_goods_icon);
         tv_isFree.setText("立即购买");
         tv_isFree.setBackgroundResource(R.mipmap.cps_rob_btn);
@@ -110,15 +110,15 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate,
 
                 // Type 2 is recorded on every buy tap before the dialog, so a tap that is then
                 // cancelled still counts.
-                recordListener.requestRecord(date.getAdvertisingGoodsConfigureId(), 2, "");
+                recordListener.requestRecord(data.getAdvertisingGoodsConfigureId(), 2, "");
 
-                if (jumpType==1||date.getIsJumpDirectlyUrl() == 1) {
-                    jump(date);
+                if (jumpType==1||data.getIsJumpDirectlyUrl() == 1) {
+                    jump(data);
                 } else {
                     DeUtils.showDialog(mAct, "跳转提醒", "即将跳转到第三方应用进行购买,商品质量服务等不受本应用控制和负责,请注意挑选商品,价格以第三方页面为准。", true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            jump(date);
+                            jump(data);
                         }
                     });
 
@@ -129,13 +129,13 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactDate,
 
 
         // Appending "" turns a null title into the text "null" instead of passing null.
-        tv_goods_name.setText(date.getTitle() + "");
+        tv_goods_name.setText(data.getTitle() + "");
 
-        tv_free_num.setText("已买" + date.getTurnover() + "件");
+        tv_free_num.setText("已买" + data.getTurnover() + "件");
 
 
         // The price shown is marketPrice, not price or couponPrice.
-        tv_price.setText("￥" + date.getMarketPrice());
+        tv_price.setText("￥" + data.getMarketPrice());
 
     }
 

@@ -11,7 +11,7 @@ public class ArtifactBean extends BaseEntity {
     private int code;
     private int jumpType;
     private String msg;
-    private List<ArtifactDate> rows;
+    private List<ArtifactData> rows;
     private int total;
 
     public int getCode() {
@@ -46,11 +46,11 @@ public class ArtifactBean extends BaseEntity {
         this.total = total;
     }
 
-    public List<ArtifactDate> getRows() {
+    public List<ArtifactData> getRows() {
         return rows;
     }
 
-    public void setRows(List<ArtifactDate> rows) {
+    public void setRows(List<ArtifactData> rows) {
         this.rows = rows;
     }
 
@@ -58,7 +58,7 @@ public class ArtifactBean extends BaseEntity {
      * One grid item. A tag starting with "ad" makes it an ad cell in ArtifactAdapter; otherwise
      * title, imageFullUrl, turnover and marketPrice fill the goods cell.
      */
-    public static class ArtifactDate extends BaseEntity{
+    public static class ArtifactData extends BaseEntity{
 
         /**
          * Passed as the id in every RecordListener.requestRecord call that ArtifactAdapter makes.

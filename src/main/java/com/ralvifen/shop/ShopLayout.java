@@ -193,12 +193,12 @@ public final class ShopLayout extends FrameLayout {
         ArtifactBean artifactBean = HttpParseHelper.getInstance().parseEntity(record, ArtifactBean.class);
         // rows may be null. The bean itself is non-null unless ArtifactBean cannot be
         // instantiated.
-        List<ArtifactBean.ArtifactDate> dateList = artifactBean.getRows();
+        List<ArtifactBean.ArtifactData> dataList = artifactBean.getRows();
         artifactAdapter.setJumpType(artifactBean.getJumpType());
 
         // An empty page stops load-more. Passing false keeps the end-of-list footer visible.
-        if (dateList != null && dateList.size() > 0) {
-            artifactAdapter.addData(dateList);
+        if (dataList != null && dataList.size() > 0) {
+            artifactAdapter.addData(dataList);
             artifactAdapter.loadMoreComplete();
         } else {
             artifactAdapter.loadMoreEnd(false);
@@ -209,13 +209,13 @@ public final class ShopLayout extends FrameLayout {
         finishRefresh();
 
         ArtifactBean artifactBean = HttpParseHelper.getInstance().parseEntity(record, ArtifactBean.class);
-        List<ArtifactBean.ArtifactDate> dateList = artifactBean.getRows();
+        List<ArtifactBean.ArtifactData> dataList = artifactBean.getRows();
         // The empty view is set only for the first page.
-        if (dateList == null || dateList.size() <= 0) {
+        if (dataList == null || dataList.size() <= 0) {
             artifactAdapter.setEmptyView(R.layout.layout_no_artifact_data);
         }
         artifactAdapter.setJumpType(artifactBean.getJumpType());
-        artifactAdapter.setNewData(dateList);
+        artifactAdapter.setNewData(dataList);
         // A total no larger than one page means everything arrived at once. For example, total 8
         // with PAGE_SIZE 10 disables load-more.
         if (artifactBean.getTotal() <= PAGE_SIZE) {

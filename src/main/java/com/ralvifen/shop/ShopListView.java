@@ -221,7 +221,7 @@ public final class ShopListView extends FrameLayout {
     public void loadMoreSuccess(String jsonData) {
         finishRefresh();
         ArtifactBean bean = HttpParseHelper.getInstance().parseEntity(jsonData, ArtifactBean.class);
-        List<ArtifactBean.ArtifactDate> datas = bean.getRows();
+        List<ArtifactBean.ArtifactData> datas = bean.getRows();
         artifactAdapter.setJumpType(bean.getJumpType());
         // A null or empty page ends load-more. With a total of 15, page 2 returns 5 rows and
         // completes normally, and page 3 returns none and ends it.
@@ -237,12 +237,12 @@ public final class ShopListView extends FrameLayout {
     public void loadSuccess(String jsonData) {
         finishRefresh();
         ArtifactBean bean = HttpParseHelper.getInstance().parseEntity(jsonData, ArtifactBean.class);
-        List<ArtifactBean.ArtifactDate> oldDatas = bean.getRows();
+        List<ArtifactBean.ArtifactData> datas = bean.getRows();
         // Shows the empty-data layout when the first page has no rows.
-        if (oldDatas == null || oldDatas.size() <= 0)
+        if (datas == null || datas.size() <= 0)
             artifactAdapter.setEmptyView(R.layout.cps_layout_no_artifact_data);
         artifactAdapter.setJumpType(bean.getJumpType());
-        artifactAdapter.setNewData(oldDatas);
+        artifactAdapter.setNewData(datas);
         // If all rows fit in the first page, load-more ends at once. For example, a total of 10
         // with PAGE_SIZE 10 ends it.
         if (bean.getTotal() <= PAGE_SIZE) {

@@ -139,7 +139,7 @@ public class DeUtilsTest {
         ShadowLog.clear();
         DeUtils.print("net", "ok");
         DeUtils.print(12);
-        ArtifactBean.ArtifactDate goods = new ArtifactBean.ArtifactDate();
+        ArtifactBean.ArtifactData goods = new ArtifactBean.ArtifactData();
         goods.setTitle("保温杯");
         DeUtils.printList(Collections.singletonList((Object) goods));
         assertEquals("ok", ShadowLog.getLogsForTag("net-print").get(0).msg);

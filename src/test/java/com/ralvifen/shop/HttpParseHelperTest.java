@@ -49,11 +49,11 @@ public class HttpParseHelperTest {
 
     @Test
     public void parseArrayAndParseListReadALists() {
-        List<ArtifactBean.ArtifactDate> rows = helper.parseArray("[{\"title\":\"帆布包\"},{\"title\":\"台灯\"}]",
-                new TypeToken<List<ArtifactBean.ArtifactDate>>() { }.getType());
+        List<ArtifactBean.ArtifactData> rows = helper.parseArray("[{\"title\":\"帆布包\"},{\"title\":\"台灯\"}]",
+                new TypeToken<List<ArtifactBean.ArtifactData>>() { }.getType());
         assertEquals("台灯", rows.get(1).getTitle());
-        List<ArtifactBean.ArtifactDate> list = helper.parseList(PAGE, "rows",
-                new TypeToken<List<ArtifactBean.ArtifactDate>>() { }.getType());
+        List<ArtifactBean.ArtifactData> list = helper.parseList(PAGE, "rows",
+                new TypeToken<List<ArtifactBean.ArtifactData>>() { }.getType());
         assertEquals(101, list.get(0).getAdvertisingGoodsConfigureId());
         assertEquals(1, helper.parseList("{\"data\":[1]}", new TypeToken<List<Integer>>() { }.getType()).size());
     }
