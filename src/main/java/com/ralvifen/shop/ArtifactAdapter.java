@@ -46,7 +46,7 @@ public class ArtifactAdapter extends BaseQuickAdapter<ArtifactBean.ArtifactData,
 
     public interface RecordListener{
         void requestRecord(int id, int type, String msg);
-        void reflashData();
+        void refreshData();
         void checkNum();
     }
 

@@ -86,7 +86,7 @@ public class CPSManager {
         iv_icon.setOnTouchListener(new View.OnTouchListener() {
 
 
-            private double x, y, StatarX, StatarY;
+            private double x, y, startX, startY;
             // Moving more than 50 px on either axis from the down point turns the gesture into a
             // drag that does not open the page.
             private int TOUCH_MAX = 50;
@@ -100,8 +100,8 @@ public class CPSManager {
 
                         x = event.getRawX();
                         y = event.getRawY();
-                        StatarX = event.getRawX();
-                        StatarY = event.getRawY();
+                        startX = event.getRawX();
+                        startY = event.getRawY();
                         // A new touch cancels an open still pending from the previous tap.
                         handler.removeCallbacks(runnable);
                         isMove = false;
@@ -120,7 +120,7 @@ public class CPSManager {
 
 
 
-                        if (Math.abs(StatarX - x) > TOUCH_MAX || Math.abs(StatarY - y) > TOUCH_MAX) {
+                        if (Math.abs(startX - x) > TOUCH_MAX || Math.abs(startY - y) > TOUCH_MAX) {
                             handler.removeCallbacks(runnable);
                             isMove = true;
 
@@ -134,8 +134,8 @@ public class CPSManager {
                             // can still cancel it.
                             handler.postDelayed(runnable, 100);
                         }
-                        StatarX = event.getRawX();
-                        StatarY = event.getRawY();
+                        startX = event.getRawX();
+                        startY = event.getRawY();
 
                         break;
                 }

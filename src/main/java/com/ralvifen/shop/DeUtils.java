@@ -130,8 +130,8 @@ public class DeUtils {
         Iterator<Object> listIterator = list.listIterator();
         while (listIterator.hasNext()) {
             Object object = listIterator.next();
-            Class<? extends Object> forName = object.getClass();
-            Field[] fs = forName.getDeclaredFields();
+            Class<? extends Object> clazz = object.getClass();
+            Field[] fs = clazz.getDeclaredFields();
             Log.i("print", "fs=" + fs.length);
             StringBuffer sb = new StringBuffer();
             for (Field f : fs) {
@@ -156,26 +156,25 @@ public class DeUtils {
 
     /**
      * 打印控制台日志
-     * @param formate 日志标签前缀
+     * @param prefix 日志标签前缀
      * @param ob
      */
-    public static void print(String formate,Object ob){
+    public static void print(String prefix,Object ob){
         // The log tag is the prefix plus "-print", so "net" gives "net-print".
-        Log.i(formate+"-print", String.valueOf(ob));
+        Log.i(prefix+"-print", String.valueOf(ob));
     }
 
     /**
      * 判断是否有应用能打开某个链接
      * @param context 上下文
-     * @param packageName 链接
+     * @param link 链接
      * @return 存在返回true，不存在返回false
      */
-    public static boolean queryIntent(Context context,String packageName) {
+    public static boolean queryIntent(Context context,String link) {
         // Returns true when at least one activity handles ACTION_VIEW for the string parsed as a
-        // URI. Despite its name, the argument is a link.
-        String avv = packageName;
+        // URI.
         PackageManager pack = context.getPackageManager();
-        Intent ips = new Intent(Intent.ACTION_VIEW, Uri.parse(avv));
+        Intent ips = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         List<ResolveInfo> resolves = pack.queryIntentActivities(ips, 0);
         if (resolves != null && resolves.size() > 0) {
             return true;
@@ -237,8 +236,8 @@ public class DeUtils {
             packageName = context.getPackageName();
         }
         Uri uri = Uri.parse(String.format("market://details?id=%s&th_name=%s", packageName, "need_comment"));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(intent2);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        context.startActivity(intent);
     }
 
     /**
@@ -269,25 +268,25 @@ public class DeUtils {
      * 外部打开链接
      *
      * @param context     上下文
-     * @param packageName 链接
+     * @param link 链接
      * @return 返回成功与否
      */
-    public static boolean jumpApp(Context context, String packageName) {
+    public static boolean jumpApp(Context context, String link) {
         // A null or empty link returns false without starting anything.
-        if (TextUtils.isEmpty(packageName) ) {
+        if (TextUtils.isEmpty(link) ) {
             return false;
         }
 
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        it.setData(Uri.parse(packageName));
+        it.setData(Uri.parse(link));
 
-        PackageManager pm2 = context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         try {
             // Resolving before startActivity avoids ActivityNotFoundException. The method returns
             // false when nothing handles the link or the start throws. NEW_TASK lets a
             // non-activity context start it.
-            List<ResolveInfo> list = pm2.queryIntentActivities(it, 0);
+            List<ResolveInfo> list = pm.queryIntentActivities(it, 0);
             if (list != null && list.size() > 0) {
                 context.startActivity(it);
                 return true;

@@ -132,7 +132,7 @@ public final class ShopLayout extends FrameLayout {
             }
 
             @Override
-            public void reflashData() {
+            public void refreshData() {
                 srlRefresh.autoRefresh();
             }
 

@@ -117,13 +117,13 @@ public final class ShopListView extends FrameLayout {
     private void initRecyclerView() {
         artifactAdapter = new ArtifactAdapter(getContext(), new ArtifactAdapter.RecordListener() {
             @Override
-            public void reflashData() {
+            public void refreshData() {
                 srlRefresh.autoRefresh();
             }
 
             @Override
-            public void requestRecord(int objectId, int caiJiType, String link) {
-                HttpUtils.submitRecord(getContext(), objectId, caiJiType, link);
+            public void requestRecord(int objectId, int caiJiType, String remark) {
+                HttpUtils.submitRecord(getContext(), objectId, caiJiType, remark);
             }
 
             @Override
