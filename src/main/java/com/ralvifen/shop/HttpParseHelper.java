@@ -195,7 +195,7 @@ public class HttpParseHelper {
         T t = gson.fromJson(jsonObject.toString(), classType);
         if (t == null) {
             try {
-                t = (T) classType.newInstance();
+                t = classType.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,7 +54,7 @@ public class HttpUtils {
     }
 
     public static void post(Context context , String url , RequestParams body , ResponseHandlerInterface responseHandler){
-        asyncHttpClient.post(context,url, getRequestHeaders(),body,"application/json",responseHandler);
+        asyncHttpClient.post(context,url, getRequestHeaders(),body,RestConfig.APPLICATION_JSON,responseHandler);
     }
 
     public static void post(Context context, String url, JSONObject post, ResponseHandlerInterface responseHandler){
@@ -63,7 +63,7 @@ public class HttpUtils {
             // receives no callback.
             // UTF-8, so that a Chinese remark is not sent as question marks.
             StringEntity requestEntity = new StringEntity(post.toString(), RestConfig.APPLICATION_JSON, "UTF-8");
-            asyncHttpClient.post(context,url,HttpUtils.getRequestHeaders(),requestEntity,HttpUtils.RestConfig.APPLICATION_JSON,
+            asyncHttpClient.post(context,url,getRequestHeaders(),requestEntity,RestConfig.APPLICATION_JSON,
                     responseHandler);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -113,9 +113,8 @@ public class HttpUtils {
      * Returns a new array on each call, holding only the Content-type header.
      */
     public static Header[] getRequestHeaders() {
-        Header[] headers = new BasicHeader[]{
+        return new BasicHeader[]{
                 new BasicHeader(RestConfig.CONTENT_TYPE, RestConfig.APPLICATION_JSON)};
-        return headers;
     }
 
     public static JSONObject getArtifactDetailParams(Context context, int pageSize, int pageNum,int locateType) {

@@ -56,7 +56,7 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
      * The handler keeps the given context for its toasts and the success dialog.
      */
     public static ResponseHandlerInterface getResponseHandler(Context context) {
-        ResponseHandlerInterface responseHandler = new BaseJsonHttpResponseHandler<JSONObject>() {
+        return new BaseJsonHttpResponseHandler<JSONObject>() {
             @Override
             public void onStart() {
             }
@@ -93,7 +93,6 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
                 submitted = false;
             }
         };
-        return responseHandler;
     }
 
     public static void showDialog(Context context, String title, String text) {
@@ -141,7 +140,7 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
     }
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, com.zero.flutter_gromore_ads.page.FeedbackActivityNew.class);
+        Intent intent = new Intent(context, FeedbackActivityNew.class);
         context.startActivity(intent);
     }
 
@@ -208,7 +207,7 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
             params.put("email", email);
             // Set before the reply so a second tap meanwhile is not sent again.
             submitted = true;
-            new HttpUtils().post(this, System.getProperty("cps.feedback.url", "https://feedback.example/baseapi/open/app/v1/feedback/reportFeedbackRecord"), params, getResponseHandler(this));
+            HttpUtils.post(this, System.getProperty("cps.feedback.url", "https://feedback.example/baseapi/open/app/v1/feedback/reportFeedbackRecord"), params, getResponseHandler(this));
         }
     }
 
@@ -217,16 +216,16 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Set before the Rmidu.getId lookups that follow.
         Rmidu.ctx=getApplicationContext();
-        setContentView(com.zero.flutter_gromore_ads.R.layout.gdt_activity_feedback);
+        setContentView(R.layout.gdt_activity_feedback);
         activity = this;
         // Lets each new instance submit once.
         submitted = false;
-        contentEdit = (EditText) findViewById(Rmidu.getId("id", "etContent"));
-        textCount = (TextView) findViewById(Rmidu.getId("id", "tvTextCount"));
-        confirmButton = (Button) findViewById(Rmidu.getId("id", "btnConfirm"));
-        emailEdit = (EditText) findViewById(Rmidu.getId("id", "etContact"));
-        phoneEdit = (EditText) findViewById(Rmidu.getId("id", "etPhone"));
-        typeGroup = (RadioGroup) findViewById(Rmidu.getId("id", "radioGroup"));
+        contentEdit = findViewById(Rmidu.getId("id", "etContent"));
+        textCount = findViewById(Rmidu.getId("id", "tvTextCount"));
+        confirmButton = findViewById(Rmidu.getId("id", "btnConfirm"));
+        emailEdit = findViewById(Rmidu.getId("id", "etContact"));
+        phoneEdit = findViewById(Rmidu.getId("id", "etPhone"));
+        typeGroup = findViewById(Rmidu.getId("id", "radioGroup"));
         phoneEdit.setError("请输入手机号码");
         emailEdit.setError("请输入合格的email地址");
         phoneEdit.addTextChangedListener(new TextWatcher() {
