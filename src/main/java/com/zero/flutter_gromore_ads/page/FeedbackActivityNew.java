@@ -45,8 +45,8 @@ public class FeedbackActivityNew extends Activity implements View.OnClickListene
     private String content;
     FeedbackActivityNew activity;
     /**
-     * Static, so all instances share it. onCreate resets it. It is set after a successful reply
-     * and also after a network failure, so either outcome blocks further submissions until the
+     * Static, so all instances share it. onCreate resets it. It is set when a post goes out and
+     * cleared when the post fails, so after a success further submissions are blocked until the
      * activity is created again.
      */
     static boolean submitted;
