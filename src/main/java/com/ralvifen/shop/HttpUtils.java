@@ -89,9 +89,9 @@ public class HttpUtils {
                 getReportDetailParams(context,configureId,recordType,remark),
             new BaseJsonHttpResponseHandler<JSONObject>() {
                 @Override
-                protected JSONObject parseResponse(String s, boolean b) throws JSONException {
-                    DeUtils.print("HttpUtils parseResponse",  s);
-                    return new JSONObject(s);
+                protected JSONObject parseResponse(String rawJsonData, boolean isFailure) throws JSONException {
+                    DeUtils.print("HttpUtils parseResponse",  rawJsonData);
+                    return new JSONObject(rawJsonData);
                 }
 
                 @Override
@@ -99,11 +99,11 @@ public class HttpUtils {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s, JSONObject jsonObject) {
+                public void onSuccess(int statusCode, Header[] headers, String rawData, JSONObject jsonObject) {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, String s, JSONObject jsonObject) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawData, JSONObject jsonObject) {
                 }
             });
 
@@ -160,9 +160,9 @@ public class HttpUtils {
     public static ResponseHandlerInterface getResponseHandler(){
         return new BaseJsonHttpResponseHandler<JSONObject>() {
             @Override
-            protected JSONObject parseResponse(String s, boolean b) throws JSONException {
-                DeUtils.print("HttpUtils parseResponse",  s);
-                return new JSONObject(s);
+            protected JSONObject parseResponse(String rawJsonData, boolean isFailure) throws JSONException {
+                DeUtils.print("HttpUtils parseResponse",  rawJsonData);
+                return new JSONObject(rawJsonData);
             }
 
             @Override
@@ -171,13 +171,13 @@ public class HttpUtils {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s, JSONObject jsonObject) {
-                DeUtils.print("HttpUtils",  s);
+            public void onSuccess(int statusCode, Header[] headers, String rawData, JSONObject jsonObject) {
+                DeUtils.print("HttpUtils",  rawData);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, String s, JSONObject jsonObject) {
-                DeUtils.print("HttpUtils onFailure",  i+s);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawData, JSONObject jsonObject) {
+                DeUtils.print("HttpUtils onFailure",  statusCode+rawData);
 
             }
         };

@@ -232,9 +232,9 @@ public final class ShopLayout extends FrameLayout {
                 startPage, PAGE_SIZE,
                 new BaseJsonHttpResponseHandler<JSONObject>() {
                     @Override
-                    protected JSONObject parseResponse(String s, boolean b) throws JSONException {
-                        DeUtils.print("HttpUtils parseResponse",  s);
-                        return new JSONObject(s);
+                    protected JSONObject parseResponse(String rawJsonData, boolean isFailure) throws JSONException {
+                        DeUtils.print("HttpUtils parseResponse",  rawJsonData);
+                        return new JSONObject(rawJsonData);
                     }
 
 
@@ -244,7 +244,7 @@ public final class ShopLayout extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s, JSONObject jsonObject) {
+                    public void onSuccess(int statusCode, Header[] headers, String rawData, JSONObject jsonObject) {
                         DeUtils.print("HttpUtils",  "onSuccess"+jsonObject.toString());
                         // A reply for a page asked before a refresh is dropped.
                         if (page != startPage) return;
@@ -265,8 +265,8 @@ public final class ShopLayout extends FrameLayout {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, Throwable throwable, String s, JSONObject jsonObject) {
-                        DeUtils.print("HttpUtils onFailure",  i+s);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawData, JSONObject jsonObject) {
+                        DeUtils.print("HttpUtils onFailure",  statusCode+rawData);
 
                         // 网络失败时没有响应体
                         loadError(jsonObject != null
